@@ -307,11 +307,11 @@ class NewPayEarning : AppCompatActivity() {
         // Fetches YTD data.
         if (employeeId != -1) {
             // Only runs for a known employee. Otherwise the YTD passed in with the item is used as
-            // is.
+            // is. The saved sum holds no offset, so it is added to match an item's ytd, which does.
             paystubItem.ytd = DatabaseHandler(this).getEarningsYTD(
                 employeeId,
                 paystubItem.uniqueItemId,
-                paystubItem.date, resetDate, "")
+                paystubItem.date, resetDate, "") + ytdValue
         }
         // Removing the offset here keeps update() from counting it twice, since update() adds
         // ytdValue back. previousYTD stays fixed for the life of the activity.
@@ -502,8 +502,9 @@ class NewPayEarning : AppCompatActivity() {
                     correctionYTD = tempYTD - ytdValue
                     ytd.setText((tempYTD).toString())
                 } else {
-                    // With a zero offset the box is emptied. Whatever is typed, minus the current
-                    // correctionYTD (0 until the branch above has run), becomes ytdValue.
+                    // With a zero offset the box is emptied. Whatever is typed, minus the YTD
+                    // prior to this pay run, becomes ytdValue.
+                    correctionYTD = previousYTD
                     ytd.setText("")
                     ytd.showKeyboard()
                 }

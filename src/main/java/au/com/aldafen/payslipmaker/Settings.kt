@@ -119,8 +119,8 @@ class Settings : Fragment() {
         //AUTO RESET
         val autoRest = view.findViewById<SwitchCompat>(R.id.settings_auto_reset)
         autoRest.isChecked = SettingsModel(context).getAutoResetYTD()
-        // By the time onClick runs the switch has already toggled, so isChecked is the new state.
-        autoRest.setOnClickListener {
+        // Stored on every change: dragging the thumb toggles it without a click.
+        autoRest.setOnCheckedChangeListener { _, _ ->
             SettingsModel(context).setAutoResetYTD(autoRest.isChecked)
         }
 
