@@ -108,6 +108,9 @@ class NewPayStubActivity : AppCompatActivity() {
             DatePickerDialog(this, { _, year, month, day ->
                 cal.set(year, month, day)
                 PayStubDateAction(cal.time)
+                // The YTD counts the saved pay stubs before the new date
+                payStub.updateYTD(this)
+                updateYTDOffset()
                 dateView.text = dateToString(payStub.date, SettingsModel(this).getDateFormat())
                 setChanged()
             }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show()

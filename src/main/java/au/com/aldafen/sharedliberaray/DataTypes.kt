@@ -40,9 +40,8 @@ class DataTypes {
         var signatureTitle = ""
         var signatureBytes = ByteArray(0)
 
-        // Refills the YTD of each item from the employee's saved pay stubs
+        // Dates each item with the pay stub and refills its YTD from the employee's saved pay stubs
         fun updateYTD(context: Context) {
-            if (employeeId == -1) return
             // The YTD counts from the later of the year start and the stored reset date
             val ref = Calendar.getInstance()
             ref.time = date
@@ -51,7 +50,7 @@ class DataTypes {
             val resetDate = Date(maxOf(ref.time.time, SettingsModel(context).getResetYTDDate()))
             for (item in earnings + deductions) {
                 item.date = date
-                item.ytd = DatabaseHandler(context).getEarningsYTD(employeeId, item.uniqueItemId, date, resetDate, "")
+                if (employeeId != -1) item.ytd = DatabaseHandler(context).getEarningsYTD(employeeId, item.uniqueItemId, date, resetDate, "")
             }
         }
     }

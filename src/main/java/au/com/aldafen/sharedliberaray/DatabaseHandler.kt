@@ -36,15 +36,16 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, "payslips.db
         writableDatabase.update("items", ContentValues().apply { put("ytd", 0.0) }, null, null)
     }
 
-    // Sum of the employee's saved items of the same line dated from resetDate to date, leaving out
-    // the pay stub numbered exclude ("" leaves none out)
+    // The YTD before a pay run dated date: the stored ytd (which carries the running total) plus the
+    // value of the employee's latest saved item of the same line dated from resetDate up to but not
+    // including date, or 0 when there is none, leaving out the pay stub numbered exclude ("" leaves
+    // none out)
     fun getEarningsYTD(employeeId: Int, uniqueItemId: String, date: Date, resetDate: Date, exclude: String): Double {
         readableDatabase.rawQuery(
-            "SELECT TOTAL(value) FROM items WHERE employee_id = ? AND unique_item_id = ? AND date >= ? AND date <= ? AND CAST(paystub AS TEXT) != ?",
+            "SELECT ytd + value FROM items WHERE employee_id = ? AND unique_item_id = ? AND date >= ? AND date < ? AND CAST(paystub AS TEXT) != ? ORDER BY date DESC, id DESC LIMIT 1",
             arrayOf(employeeId.toString(), uniqueItemId, resetDate.time.toString(), date.time.toString(), exclude)
         ).use {
-            it.moveToFirst()
-            return it.getDouble(0)
+            return if (it.moveToFirst()) it.getDouble(0) else 0.0
         }
     }
 

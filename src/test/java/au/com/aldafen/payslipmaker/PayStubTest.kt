@@ -58,6 +58,12 @@ class PayStubTest {
         click(e, R.id.new_item_done_btn)
     }
 
+    private fun pickDate(year: Int, month: Int, day: Int) {
+        click(a, R.id.pay_stub_date)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(year, month, day) }.getButton(BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
     // "description value ytd" of each shown row
     private fun rows(id: Int) = a.findViewById<RecyclerView>(id).let { r ->
         (0 until r.childCount).map { i ->
@@ -95,11 +101,39 @@ class PayStubTest {
     @Test fun date() {
         SettingsModel(app).setDateFormat("dd-MMM-yyyy")
         open()
-        click(a, R.id.pay_stub_date)
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2024, 0, 15) }.getButton(BUTTON_POSITIVE).performClick()
-        idle()
+        pickDate(2024, 0, 15)
         assertEquals("15-Jan-2024", text(R.id.pay_stub_date))
         assertEquals(15, Calendar.getInstance().apply { time = stub.date }.get(Calendar.DAY_OF_MONTH))
+    }
+
+    @Test fun ytdCarriesOnFromSavedPayStubs() {
+        SettingsModel(app).setAutoResetYTD(false) // the YTD then counts from the reset date, whatever today is
+        // Pay stub 1: Wages, typing 6000 as the YTD before this pay run
+        open()
+        type(a, R.id.pay_stub_employee, "Eli")
+        pickDate(2024, 9, 15)
+        click(a, R.id.pay_stub_add_earning)
+        val e = next(a, NewPayEarning::class.java)
+        listOf(R.id.new_item_description to "Wages", R.id.new_item_hours to "40", R.id.new_item_rate to "25").forEach { (id, s) -> type(e, id, s) }
+        e.findViewById<EditText>(R.id.new_item_ytd).apply { requestFocus(); setText("6000") }
+        click(e, R.id.new_item_done_btn)
+        click(a, R.id.pay_stub_save)
+        // After Save, adding and editing items leaves the saved pay stub out of its own YTD
+        click(a, R.id.pay_stub_add_earning)
+        item("Bonus", "1", "50")
+        assertEquals(listOf("Wages $1,000.00 $7,000.00", "Bonus $50.00 $50.00"), rows(R.id.pay_stub_earnings))
+        a.findViewById<RecyclerView>(R.id.pay_stub_earnings).getChildAt(0).performClick()
+        assertEquals("7000.00", next(a, NewPayEarning::class.java).findViewById<TextView>(R.id.new_item_ytd).text.toString())
+        // Pay stub 2 carries on from pay stub 1's YTD; moving it before pay stub 1 counts nothing
+        open()
+        click(a, R.id.pay_stub_pick_employee)
+        dialog().listView.performItemClick(null, 0, 0)
+        pickDate(2024, 10, 15)
+        click(a, R.id.pay_stub_add_earning)
+        item("Wages", "40", "25")
+        assertEquals(listOf("Wages $1,000.00 $8,000.00"), rows(R.id.pay_stub_earnings))
+        pickDate(2024, 9, 1)
+        assertEquals(listOf("Wages $1,000.00 $1,000.00"), rows(R.id.pay_stub_earnings))
     }
 
     @Test fun itemsTotalsAndSwipe() {
@@ -156,7 +190,8 @@ class PayStubTest {
         assertEquals(listOf("Cara"), db.getContacts().map { it.contactName })
         assertEquals(db.getContacts()[0].id, stub.employeeId)
         assertEquals(2L to 2, db.nextPaystubId() to SettingsModel(app).getNextSerialNo())
-        assertEquals(200.0, db.getEarningsYTD(stub.employeeId, "Base", stub.date, java.util.Date(0), ""), 0.0)
+        // It counts towards later pay stubs only
+        assertEquals(200.0, db.getEarningsYTD(stub.employeeId, "Base", java.util.Date(stub.date.time + 1), java.util.Date(0), ""), 0.0)
         // The PDF's top left pixel is the header in template 1's colour
         val pdf = File(app.filesDir, "PY00001.pdf").readBytes()
         val s = String(pdf, Charsets.ISO_8859_1)
