@@ -14,6 +14,8 @@ class CommentsActivity : AppCompatActivity() {
     companion object {
         private lateinit var completion: (CommentDetails) -> Unit
         private lateinit var comments: CommentDetails
+        // False when the system restored the screen in a new process, where start() never ran
+        private val started get() = ::comments.isInitialized
 
         // Sets the statics before the activity is created
         fun start(context: Context, initDetails: CommentDetails, initCompletion: (CommentDetails) -> Unit) {
@@ -25,6 +27,8 @@ class CommentsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Restored in a new process, there is nothing to edit and no caller to hand it back to
+        if (!started) { finish(); return }
         setContentView(R.layout.activity_comments)
 
         val title = findViewById<EditText>(R.id.comments_title)

@@ -12,6 +12,8 @@ class CompanyProfile : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Restored in a new process, there is no caller to hand a result back to
+        if (!started) { finish(); return }
         setContentView(R.layout.activity_company_profile)
 
         val name = findViewById<EditText>(R.id.company_profile_name)
@@ -30,6 +32,8 @@ class CompanyProfile : AppCompatActivity() {
 
     companion object {
         private lateinit var completion: (String) -> Unit
+        // False when the system restored the screen in a new process, where start() never ran
+        private val started get() = ::completion.isInitialized
 
         // Used to launch the activity and sets the static completion
         fun start(context: Context, initCompletion: (String) -> Unit) {

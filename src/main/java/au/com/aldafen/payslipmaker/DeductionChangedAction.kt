@@ -13,7 +13,7 @@ class DeductionChangedAction(
 {
     override fun invoke(newItem: DataTypes.PayStubItem)
     {
-        NewPayStubActivity.payStub.deductions[index] = item
+        NewPayStubActivity.payStub.deductions[index] = newItem
         activity.deductionAdaptor.notifyDataSetChanged()
         activity.updateValues()
     }

@@ -81,6 +81,8 @@ class NewPayEarning : AppCompatActivity() {
         @SuppressLint("StaticFieldLeak")
         private lateinit var paystubItem: DataTypes.PayStubItem
         private lateinit var completion: (DataTypes.PayStubItem) -> Unit
+        // False when the system restored the screen in a new process, where start() never ran
+        private val started get() = ::paystubItem.isInitialized
         private var ytdValue = 0.0
         /**
          * -1 means no employee, which skips the database YTD lookup in onCreate.
@@ -96,7 +98,7 @@ class NewPayEarning : AppCompatActivity() {
             initCompletion: (DataTypes.PayStubItem) -> Unit
         ) {
             // These statics must be set before the activity is created. If onCreate runs without
-            // start() having set them in this process, reading the lateinit paystubItem throws.
+            // start() having set them in this process, the activity closes at once.
             completion = initCompletion
             paystubItem = initPaystubItem
             employeeId = employee
@@ -111,6 +113,8 @@ class NewPayEarning : AppCompatActivity() {
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Restored in a new process, there is nothing to edit and no caller to hand it back to
+        if (!started) { finish(); return }
         setContentView(R.layout.activity_new_pay_earning)
 
         // Gets the EditTexts from the view

@@ -61,6 +61,8 @@ class SignatureActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Restored in a new process, there is nothing to edit and no caller to hand it back to
+        if (!started) { finish(); return }
         setContentView(R.layout.activity_signature)
         supportActionBar?.hide() //hide the title bar
         window.statusBarColor = ContextCompat.getColor(this, R.color.gray_background)
@@ -220,7 +222,7 @@ class SignatureActivity : AppCompatActivity() {
     private fun getBase64ForUriAndPossiblyCrash(uri: Uri): String? {
         val base64 = try {
             var inputStream = contentResolver.openInputStream(uri);
-            val bytes = inputStream?.readBytes()
+            val bytes = inputStream?.use { it.readBytes() }
             Base64.encodeToString(bytes, Base64.DEFAULT)
         } catch (e: Exception) {
             null
@@ -237,10 +239,12 @@ class SignatureActivity : AppCompatActivity() {
     companion object {
         private lateinit var completion: (SignatureDetails) -> Unit
         internal lateinit var signature: SignatureDetails
+        // False when the system restored the screen in a new process, where start() never ran
+        private val started get() = ::signature.isInitialized
 
         /**
          * Call this before the activity is created: completion and signature are lateinit statics,
-         * and reading them before they are set throws UninitializedPropertyAccessException.
+         * and without them the activity closes at once.
          */
         fun start(
             context: Context,

@@ -13,6 +13,8 @@ class Template_Selector : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Restored in a new process, there is no caller to hand a result back to
+        if (!started) { finish(); return }
         setContentView(R.layout.activity_template_selector)
 
         val list = findViewById<LinearLayout>(R.id.template_list)
@@ -33,6 +35,8 @@ class Template_Selector : AppCompatActivity() {
 
     companion object {
         private lateinit var completion: (Int) -> Unit
+        // False when the system restored the screen in a new process, where start() never ran
+        private val started get() = ::completion.isInitialized
 
         // Used to launch the activity and sets the static completion
         fun start(context: Context, initCompletion: (Int) -> Unit) {

@@ -9,6 +9,7 @@ import android.view.*
 import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import au.com.aldafen.sharedliberaray.Helper
+import au.com.aldafen.sharedliberaray.Template_Selector
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -105,5 +106,15 @@ class SignatureTest {
         assertTrue(sig.isFinishing)
         assertEquals("", NewPayStubActivity.payStub.signatureTitle)
         assertNotEquals("Boss", editor.signatureTitle.text.toString())
+    }
+
+    @Test fun restoredInNewProcessCloses() {
+        // A killed process is restored without the statics start() sets: each such screen closes
+        listOf(SignatureActivity::class.java to "signature", NewPayEarning::class.java to "paystubItem",
+            CommentsActivity::class.java to "comments", CompanyProfile::class.java to "completion",
+            Template_Selector::class.java to "completion").forEach { (c, f) ->
+            c.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
+            assertTrue(Robolectric.buildActivity(c).setup().get().isFinishing)
+        }
     }
 }
