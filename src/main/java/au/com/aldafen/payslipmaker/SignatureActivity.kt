@@ -31,7 +31,7 @@ import java.net.URL
 import java.util.Calendar
 
 class SignatureActivity : AppCompatActivity() {
-    private lateinit var signatureTile: EditText
+    private lateinit var signatureTitle: EditText
     private lateinit var signatureDate: EditText
     private lateinit var signatureDetails: DrawView
     private lateinit var shouldShowSwitch: SwitchCompat
@@ -48,7 +48,7 @@ class SignatureActivity : AppCompatActivity() {
             val selectedImageUri: Uri? = result.data?.data
             // A cancelled pick or an empty result leaves the drawing unchanged.
             selectedImageUri?.let { uri ->
-                getBase64ForUriAndPossiblyCrash(uri)?.let { img ->
+                getBase64ForUri(uri)?.let { img ->
                     DbBitmapUtility.decodeImage(img)?.let { bitmap ->
                         signatureDetails.setBackImage(bitmap)
                         signatureDetails.setImageBitmap(bitmap)
@@ -67,12 +67,12 @@ class SignatureActivity : AppCompatActivity() {
         supportActionBar?.hide() //hide the title bar
         window.statusBarColor = ContextCompat.getColor(this, R.color.gray_background)
 
-        signatureTile = findViewById(R.id.signature_title)
+        signatureTitle = findViewById(R.id.signature_title)
         signatureDetails = findViewById(R.id.signature_details)
 
-        signatureTile.setText(signature.title)
-        signatureTile.setMaxLength(50)
-        signatureTile.addTextChangedListener(object : TextWatcher {
+        signatureTitle.setText(signature.title)
+        signatureTitle.setMaxLength(50)
+        signatureTitle.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -144,17 +144,11 @@ class SignatureActivity : AppCompatActivity() {
 
         signatureDate.setOnClickListener {
             val cal = Calendar.getInstance()
-            val year: Int
-            val month: Int
-            val day : Int
+            cal.time = Helper().stringToDate(signatureDate.text.toString())
 
-            val helper = Helper()
-            val date = helper.stringToDate(signatureDate.text.toString())
-            cal.time = date
-
-            year = cal.get(Calendar.YEAR)
-            month = cal.get(Calendar.MONTH)
-            day = cal.get(Calendar.DAY_OF_MONTH)
+            val year = cal.get(Calendar.YEAR)
+            val month = cal.get(Calendar.MONTH)
+            val day = cal.get(Calendar.DAY_OF_MONTH)
 
             DatePickerDialog(this,
                 { _, year, monthOfYear, dayOfMonth ->
@@ -219,15 +213,13 @@ class SignatureActivity : AppCompatActivity() {
      * The whole image is read into memory. Any exception while opening or reading returns null,
      * and the pick is then ignored.
      */
-    private fun getBase64ForUriAndPossiblyCrash(uri: Uri): String? {
-        val base64 = try {
-            var inputStream = contentResolver.openInputStream(uri);
-            val bytes = inputStream?.use { it.readBytes() }
+    private fun getBase64ForUri(uri: Uri): String? {
+        return try {
+            val bytes = contentResolver.openInputStream(uri)?.use { it.readBytes() }
             Base64.encodeToString(bytes, Base64.DEFAULT)
         } catch (e: Exception) {
             null
         }
-        return base64
     }
 
     private fun openGalleryForImage() {
