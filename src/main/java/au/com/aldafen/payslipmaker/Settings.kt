@@ -72,7 +72,7 @@ class Settings : Fragment() {
             CompanyProfile.start(context) {}
         }
 
-        val ss = arrayOf(context.getString(R.string.settings_jan),context.getString(R.string.settings_feb),context.getString(R.string.settings_mar),context.getString(
+        val monthNames = arrayOf(context.getString(R.string.settings_jan),context.getString(R.string.settings_feb),context.getString(R.string.settings_mar),context.getString(
                     R.string.settings_april),
                 context.getString(R.string.settings_may),context.getString(R.string.settings_june),context.getString(R.string.settings_july),
                 context.getString(R.string.settings_august),context.getString(R.string.settings_sep),context.getString(R.string.settings_oct),
@@ -117,17 +117,17 @@ class Settings : Fragment() {
         }
 
         //AUTO RESET
-        val autoRest = view.findViewById<SwitchCompat>(R.id.settings_auto_reset)
-        autoRest.isChecked = SettingsModel(context).getAutoResetYTD()
+        val autoReset = view.findViewById<SwitchCompat>(R.id.settings_auto_reset)
+        autoReset.isChecked = SettingsModel(context).getAutoResetYTD()
         // Stored on every change: dragging the thumb toggles it without a click.
-        autoRest.setOnCheckedChangeListener { _, _ ->
-            SettingsModel(context).setAutoResetYTD(autoRest.isChecked)
+        autoReset.setOnCheckedChangeListener { _, _ ->
+            SettingsModel(context).setAutoResetYTD(autoReset.isChecked)
         }
 
         //PAYSTUB YEAR START 1
         val startMonth = view.findViewById<Button>(R.id.settings_year_start)
-        // getStartMonth must be 0..11, because it indexes the twelve month names in ss.
-        startMonth.text = ss[SettingsModel(context).getStartMonth()]
+        // getStartMonth must be 0..11, because it indexes the twelve month names.
+        startMonth.text = monthNames[SettingsModel(context).getStartMonth()]
         startMonth.setOnClickListener {
             val cal = Calendar.getInstance()
             // Day 1 keeps the preset date valid for any month, e.g. Feb instead of rolling Feb 31
@@ -142,21 +142,21 @@ class Settings : Fragment() {
                 setListener { view, year, month, dayOfMonth ->
                     // 'month' is a zero based value for months
                     SettingsModel(context).setStartMonth(month)
-                    // 'month' is a zero based value for the 'ss[]' array
+                    // 'month' is a zero based value for the 'monthNames' array
                     //  so no need to -1
-                    startMonth.text = ss[month]
+                    startMonth.text = monthNames[month]
                 }
             }.show(parentFragmentManager, "MonthYearPickerDialog")
         }
 
         // currency symbol side toggle
-        val logoFront = view.findViewById<Button>(R.id.settings_currency_front)
-        logoFront.text = getString(if(SettingsModel(context).getCurrencyFront()) R.string.settings_front else R.string.settings_back)
-        logoFront.setOnClickListener{
+        val currencyFront = view.findViewById<Button>(R.id.settings_currency_front)
+        currencyFront.text = getString(if(SettingsModel(context).getCurrencyFront()) R.string.settings_front else R.string.settings_back)
+        currencyFront.setOnClickListener{
             // Each click flips the currency symbol between front and back, then relabels the
             // button from the stored value.
             SettingsModel(context).setCurrencyFront(!SettingsModel(context).getCurrencyFront())
-            logoFront.text = getString(if(SettingsModel(context).getCurrencyFront()) R.string.settings_front else R.string.settings_back)
+            currencyFront.text = getString(if(SettingsModel(context).getCurrencyFront()) R.string.settings_front else R.string.settings_back)
         }
 
         //Decimal place button cycles through 0..3 digits
@@ -206,8 +206,8 @@ class Settings : Fragment() {
         //  Currency Name in edit text
         val currencyEdit = view.findViewById<EditText>(R.id.settings_currency_edit_text)
         currencyEdit.setMaxLength(3)
-        currencyEdit?.setText(SettingsModel(context).getCurrency())
-        currencyEdit?.addTextChangedListener( object: TextWatcher{
+        currencyEdit.setText(SettingsModel(context).getCurrency())
+        currencyEdit.addTextChangedListener( object: TextWatcher{
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
             override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) { }
             override fun afterTextChanged(p0: Editable?) {
@@ -220,7 +220,7 @@ class Settings : Fragment() {
         val currencySpinner = view.findViewById<Spinner>(R.id.settings_currency_edit)
         // The list is changed in place: "Customized" always sits at index 0, and a stored currency
         // not in the list is appended so the spinner can show it.
-        var selectables = (CurrencyUtils.getAllCurrencies() as ArrayList<String>)
+        val selectables = CurrencyUtils.getAllCurrencies()
         selectables.add(0,"Customized")
         if(!selectables.contains(SettingsModel(context).getCurrency()) ) {
             selectables.add(SettingsModel(context).getCurrency())
@@ -270,8 +270,8 @@ class Settings : Fragment() {
         //Paystub Prefix
         val editPrefix = view.findViewById<EditText>(R.id.settings_prefix_edit)
         editPrefix.setMaxLength(3)
-        editPrefix?.setText(SettingsModel(context).getPaystubPrefix())
-        editPrefix?.addTextChangedListener( object: TextWatcher{
+        editPrefix.setText(SettingsModel(context).getPaystubPrefix())
+        editPrefix.addTextChangedListener( object: TextWatcher{
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
             override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) { }
             override fun afterTextChanged(p0: Editable?) {
@@ -284,30 +284,25 @@ class Settings : Fragment() {
         editNext.setMaxLength(12)
         // Display form is prefix + "0000" + number, e.g. "PY" and 12 give "PY000012". Editing
         // swaps to the bare number.
-        var tempName = SettingsModel(context).getPaystubPrefix()
-        tempName+="0000"+SettingsModel(context).getNextSerialNo()
-        editNext.setText(tempName)
+        editNext.setText(SettingsModel(context).getPaystubPrefix() + "0000" + SettingsModel(context).getNextSerialNo())
         editNext.setOnFocusChangeListener { view, isFocused ->
-            editNext.setText(if(isFocused) SettingsModel(context).getNextSerialNo().toString() else {
-                var transName = SettingsModel(context).getPaystubPrefix()
-                transName+="0000"+SettingsModel(context).getNextSerialNo()
-                transName
-            })
+            editNext.setText(if(isFocused) SettingsModel(context).getNextSerialNo().toString() else
+                SettingsModel(context).getPaystubPrefix() + "0000" + SettingsModel(context).getNextSerialNo())
         }
-        editNext?.addTextChangedListener( object: TextWatcher{
+        editNext.addTextChangedListener( object: TextWatcher{
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
             override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) { }
             override fun afterTextChanged(p0: Editable?) {
                 // A value that tryInt reads as 0, including an empty field, is never stored, so
                 // the last non-zero number is kept.
-                if( p0.toString().length > 0 && tryInt(  p0.toString() ) != 0 ) SettingsModel(context).setNextSerialNo(  if( p0.toString().length > 0) tryInt(p0.toString()) else 0 ) }
+                if( p0.toString().length > 0 && tryInt(  p0.toString() ) != 0 ) SettingsModel(context).setNextSerialNo(tryInt(p0.toString())) }
         } )
 
         //Thousand Symbol
         val editThousand = view.findViewById<EditText>(R.id.settings_thousand_edit)
         editThousand.setMaxLength(1)
-        editThousand?.setText(SettingsModel(context).getThousandSymbol())
-        editThousand?.addTextChangedListener( object: TextWatcher{
+        editThousand.setText(SettingsModel(context).getThousandSymbol())
+        editThousand.addTextChangedListener( object: TextWatcher{
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
             override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) { }
             override fun afterTextChanged(p0: Editable?) {
@@ -318,14 +313,14 @@ class Settings : Fragment() {
         //Version
         val pInfo: PackageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         val versionName = pInfo.versionName
-        val textViewL = view.findViewById<TextView>(R.id.settings_version)
-        textViewL.text = versionName
+        val versionView = view.findViewById<TextView>(R.id.settings_version)
+        versionView.text = versionName
 
         //Decimal Symbol
         val editDecimal = view.findViewById<EditText>(R.id.settings_decimal_edit)
         editDecimal.setMaxLength(1)
-        editDecimal?.setText(SettingsModel(context).getDecimalSymbol())
-        editDecimal?.addTextChangedListener( object: TextWatcher{
+        editDecimal.setText(SettingsModel(context).getDecimalSymbol())
+        editDecimal.addTextChangedListener( object: TextWatcher{
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
             override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) { }
             override fun afterTextChanged(p0: Editable?) {
@@ -335,7 +330,7 @@ class Settings : Fragment() {
         //Date format
         val dateToChange = view.findViewById<Button>(R.id.settings_date_format)
         // The label previews today's date in the stored format.
-        dateToChange.text = dateToString(java.util.Date(), SettingsModel(context).getDateFormat())
+        dateToChange.text = dateToString(Date(), SettingsModel(context).getDateFormat())
         dateToChange.setOnClickListener {
             // Four-step cycle. "MMM-dd-yyyy" has no branch of its own, so it falls to else and
             // returns to "dd-MM-yyyy".
@@ -346,7 +341,7 @@ class Settings : Fragment() {
                     "MM-dd-yyy" -> "dd-MMM-yyyy"
                     else -> "dd-MM-yyyy"
                 } )
-            dateToChange.text = dateToString(java.util.Date(), SettingsModel(context).getDateFormat())
+            dateToChange.text = dateToString(Date(), SettingsModel(context).getDateFormat())
         }
     }
 
@@ -365,16 +360,8 @@ class Settings : Fragment() {
 
         val appName = getApplicationName(context)
         val email = "support@company.example"
-        val subject = ""
-        val message = ""
 
-        val uri = Uri.parse("mailto:$email")
-            .buildUpon()
-            .appendQueryParameter("subject", subject)
-            .appendQueryParameter("body", message)
-            .build()
-
-        var emailIntent = Intent(Intent.ACTION_SENDTO)
+        val emailIntent = Intent(Intent.ACTION_SENDTO)
 
         // Each part is passed through Uri.encode so spaces and symbols in the app name survive in
         // the mailto query.
@@ -393,9 +380,9 @@ class Settings : Fragment() {
         intent.data = Uri.parse("mailto:")
         // Setting type after data clears the data Uri on an Intent.
         intent.type = "text/plain"
-        intent.putExtra(android.content.Intent.EXTRA_EMAIL, arrayOf("support@company.example"))
-        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "")
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, "")
+        intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@company.example"))
+        intent.putExtra(Intent.EXTRA_SUBJECT, "")
+        intent.putExtra(Intent.EXTRA_TEXT, "")
 
         try {
             startActivity(Intent.createChooser(intent, "Contact Us"))
