@@ -388,7 +388,6 @@ class NewPayEarning : AppCompatActivity() {
         rate.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 val tempRate = rate.text.toString()
-                val tempValue2 = hours.text.toString().replace(DecimalFormatSymbols.getInstance().decimalSeparator, '.').replace(",", ".")
 
                 // A zero rate is cleared for fresh entry. Any other rate is kept for editing.
                 if (tryDouble(tempRate) == 0.00) { clearEdit(rate) } else {
@@ -483,7 +482,7 @@ class NewPayEarning : AppCompatActivity() {
                 override fun afterTextChanged(s: Editable?) {
                     if (ytd.text.isNotEmpty() && !stopYTDUpdate) {
                         // Updates the ytd offset. This is the value of YTD prior to the ytd edittext
-                        // box being clicked minus the corectionYTD value.
+                        // box being clicked minus the correctionYTD value.
                         ytdValue = tryDouble(ytd.text.toString()) - correctionYTD
                     }
                 }
@@ -504,7 +503,7 @@ class NewPayEarning : AppCompatActivity() {
                     val tempYTD = tryDouble(ytd.text.toString()) - tryDouble(value.text.toString())
                     // The correction YTD is the value of YTD prior to this pay run.
                     correctionYTD = tempYTD - ytdValue
-                    ytd.setText((tempYTD).toString())
+                    ytd.setText(tempYTD.toString())
                 } else {
                     // With a zero offset the box is emptied. Whatever is typed, minus the YTD
                     // prior to this pay run, becomes ytdValue.
@@ -583,8 +582,7 @@ class NewPayEarning : AppCompatActivity() {
                 finish()
                 // if there is no text entered, show an alert
             } else {
-                val dialog = Dialogs()
-                dialog.showAlertBtn(
+                Dialogs().showAlertBtn(
                     this,
                     this.getString(R.string.alert_warning),
                     this.getString(R.string.alert_no_title)
